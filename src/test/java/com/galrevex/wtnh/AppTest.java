@@ -10,6 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 /** Runs WTNH against the feed stand-in, as a user on a device with a position. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static FeedServer server;
+	ActivityController<WTNH> controller;
 	WTNH activity;
 
 	@BeforeClass
@@ -77,7 +84,8 @@ public abstract class AppTest {
 	}
 
 	void launch() {
-		activity = Robolectric.buildActivity(WTNH.class).setup().get();
+		controller = Robolectric.buildActivity(WTNH.class).setup();
+		activity = controller.get();
 	}
 
 	/** Lets the app work until the condition holds, and a little longer for what follows it. */
@@ -118,6 +126,30 @@ public abstract class AppTest {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
 		return row;
+	}
+
+	/** The options menu's item, in the menu WTNH prepares or in one of its submenus */
+	MenuItem item(int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			SubMenu subMenu = menu.getItem(i).getSubMenu();
+			if (menu.getItem(i).getItemId() == id) {
+				return menu.getItem(i);
+			} else if (subMenu != null && subMenu.findItem(id) != null) {
+				return subMenu.findItem(id);
+			}
+		}
+		return null;
+	}
+
+	void choose(int id) {
+		activity.onOptionsItemSelected(item(id));
+	}
+
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	Intent nextStarted() {

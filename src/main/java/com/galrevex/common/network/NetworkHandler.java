@@ -130,6 +130,8 @@ public class NetworkHandler {
 		Hashtable<String, Object> feed = new Hashtable<String, Object>();
 		if (url.length() > 0) {
 			XmlPullParser parser = Xml.newPullParser();
+			// Keys keep their prefix, as in "media:content".
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(new StringReader(hitUrl(url)));
 			parser.nextTag();
 			feed = (Hashtable<String, Object>) readElement(parser);
@@ -140,6 +142,8 @@ public class NetworkHandler {
 		Vector<Hashtable<String, Object>> items = getList(feed, "item");
 		switch (request) {
 		case 0:
+			// The provider's home starts the pages over, also after a fresh launch.
+			PageManager.clearPageStack();
 			HomePage.affl_info = feed;
 			HomePage.link = (String) feed.get("link");
 			HomePage.temp_f = (String) feed.get("temp_f");
