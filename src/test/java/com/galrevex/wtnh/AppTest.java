@@ -24,6 +24,7 @@ import feedserver.FeedServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +57,14 @@ public abstract class AppTest {
 		PageManager.clearPageStack();
 		WTNH.stoppedTime = 0;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** Lets requests still under way end within their test */
+	@After
+	public void drain() {
+		for (int i = 0; i < 50; i++) {
+			idle();
+		}
 	}
 
 	static void locate(double latitude, double longitude) {

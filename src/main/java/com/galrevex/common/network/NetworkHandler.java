@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Xml;
 
 import com.galrevex.common.Globals;
@@ -107,17 +109,24 @@ public class NetworkHandler {
 		}
 		mWorker.execute(new Runnable() {
 			public void run() {
+				String result = "NETWORK_REQUEST_COMPLETE";
 				try {
 					process(request, url);
-					requestToProcess = request;
-					mContext.sendBroadcast(new Intent("NETWORK_REQUEST_COMPLETE"));
-					if (request == 15) {
-						mContext.sendBroadcast(new Intent("SELECT_NEWS_PROVIDER"));
-					}
 				} catch (Exception e) {
 					lastError = "Unable to load the news: " + e.getMessage();
-					mContext.sendBroadcast(new Intent("NETWORK_REQUEST_ERROR"));
+					result = "NETWORK_REQUEST_ERROR";
 				}
+				final String action = result;
+				// Told from the main thread, so that an activity starting now has its receiver.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						requestToProcess = request;
+						mContext.sendBroadcast(new Intent(action));
+						if (request == 15 && action.equals("NETWORK_REQUEST_COMPLETE")) {
+							mContext.sendBroadcast(new Intent("SELECT_NEWS_PROVIDER"));
+						}
+					}
+				});
 			}
 		});
 	}
