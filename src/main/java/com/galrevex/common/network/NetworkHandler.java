@@ -143,7 +143,11 @@ public class NetworkHandler {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(new StringReader(hitUrl(url)));
 			parser.nextTag();
-			feed = (Hashtable<String, Object>) readElement(parser);
+			Object root = readElement(parser);
+			// A feed without elements (nothing found) stays empty.
+			if (root instanceof Hashtable) {
+				feed = (Hashtable<String, Object>) root;
+			}
 			if (feed.get("stats_url") != null) {
 				statsUrl = (String) feed.get("stats_url");
 			}
