@@ -88,7 +88,8 @@ public class Launch {
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(((TextView) view).getText()).append('\n');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			out.append("[image ").append(((ImageView) view).getDrawable().getIntrinsicWidth()).append('x').append(((ImageView) view).getDrawable().getIntrinsicHeight()).append("]\n");
+			ImageView image = (ImageView) view;
+			out.append('[').append(image.getContentDescription() != null ? image.getContentDescription() : "image " + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight()).append("]\n");
 		}
 	}
 }

@@ -4,7 +4,7 @@ package com.galrevex.common.network;
  * Words the tweets that SimpleTwitterActivity posts.
  */
 public class TwitterHandler {
-	/** Twitter's address, kept for the posting activity's sign-in */
+	/** Twitter's address as the resources give it; SimpleTwitterActivity signs in and posts by itself */
 	private static String twitterURL = "";
 	/** Format of a tweet; its arguments are the prefix, the title and the link */
 	private static String twitterFormat = "%1$s %2$s %3$s";
