@@ -352,7 +352,8 @@ public class ScreenManager {
 		wv.getSettings().setJavaScriptEnabled(true);
 		StoryPage.StoryMediaJavaScriptInterface smjsi = new StoryPage.StoryMediaJavaScriptInterface(mActivity);
 		wv.setWebChromeClient(new MyWebChromeClient());
-		wv.addJavascriptInterface(smjsi, "storypage");
+		if (getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) // older platforms open all public methods to scripts
+			wv.addJavascriptInterface(smjsi, "storypage");
 		wv.loadData(body, "text/html", "utf-8");
 		wv.getSettings().setTextSize(StoryPage.webviewTextSize);
 	}
@@ -1015,6 +1016,7 @@ public class ScreenManager {
 					} else {
 						MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
 						if (PageManager.popCurrentPage()) {
+							currentPage = (MenuPage) PageManager.getCurrentPage();
 							if (currentPage.pageData.get("ad_url") != null) {
 								makeAdCall((String) currentPage.pageData.get("ad_url"));
 							}

@@ -148,11 +148,11 @@ public class WTNH extends Activity
 				
 				double oldLat = Double.parseDouble(SelectProviderPage.getLastLatitude());
 				double oldLng = Double.parseDouble(SelectProviderPage.getLastLongitude());
-				double newLat = Math.abs(Double.parseDouble(SelectProviderPage.getCurrentLatitude()));
-				double newLng = Math.abs(Double.parseDouble(SelectProviderPage.getCurrentLongitude()));
+				double newLat = Double.parseDouble(SelectProviderPage.getCurrentLatitude());
+				double newLng = Double.parseDouble(SelectProviderPage.getCurrentLongitude());
 				Globals.startupLatitude = SelectProviderPage.getCurrentLatitude();
 				Globals.startupLongitude = SelectProviderPage.getCurrentLongitude();
-				// When both current magnitudes are exactly 1, the last saved position replaces the
+				// When the current position is exactly 1/1, the last saved position replaces the
 				// current one for startup and for the comparison below.
 				if(newLat == 1 && newLng == 1)
 				{
@@ -163,7 +163,7 @@ public class WTNH extends Activity
 				}else if((oldLat == 1 ) && (oldLng == 1 ))
 				{
 					oldLat = Double.parseDouble(SelectProviderPage.getCurrentLatitude());
-					oldLng = Double.parseDouble(SelectProviderPage.getLastLongitude());
+					oldLng = Double.parseDouble(SelectProviderPage.getCurrentLongitude());
 				}
 
 				SelectProviderPage.saveLatitude(Globals.startupLatitude);
@@ -173,7 +173,7 @@ public class WTNH extends Activity
 				if(Globals.news_provider_bootstrap_url.length() == 0)
 					netHandler.makeRequest(15, NetworkHandler.Market_URL);
 				else
-					if(((newLat - oldLat) > 1.25 && (newLng - oldLng) > 1.25) || ((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)))
+					if((Math.abs(newLat - oldLat) > 1.25 && Math.abs(newLng - oldLng) > 1.25) || ((Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0) && (Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)))
 					{
 						showDialog(4);			
 					} else

@@ -112,6 +112,15 @@ public class ProviderTest extends AppTest {
 	}
 
 	@Test
+	public void stayingAtTheSavedPositionSouthAndWestOfZeroAsksNothing() {
+		saveProvider();
+		locate(-34.6, -58.38);
+		preferences().edit().putString("last_latitude", "-34.6").putString("last_longitude", "-58.38").commit();
+		launch();
+		awaitHome();
+	}
+
+	@Test
 	public void unknownPositionAsksAndNoKeepsTheProvider() {
 		saveProvider();
 		locate(0, 0);
