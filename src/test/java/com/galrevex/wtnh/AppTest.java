@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -74,9 +75,13 @@ public abstract class AppTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
+	static SharedPreferences preferences() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
 	/** Saves the provider as a station pick does, and puts the device at its position. */
 	static void saveProvider() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("bootstrap_url", FeedServer.BASE + "/feeds/bootstrap.xml").commit();
+		preferences().edit().putString("bootstrap_url", FeedServer.BASE + "/feeds/bootstrap.xml").commit();
 		locate(41.31, -72.92);
 	}
 
