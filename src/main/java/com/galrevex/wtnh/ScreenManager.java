@@ -125,7 +125,7 @@ public class ScreenManager {
 			ib.setOnClickListener(ActionListener.RefreshButtonClickListener);
 			ib.setClickable(true);
 		}
-		final View weatherbug = (View) mActivity.findViewById(R.id.weatherbug_button);
+		final View weatherbug = mActivity.findViewById(R.id.weatherbug_button);
 		if (showWeather) {
 			weatherbug.setOnClickListener(ActionListener.WeatherBugClickListener);
 		}
@@ -362,7 +362,7 @@ public class ScreenManager {
 	 * Sets up the banner, ad and item list of the current menu page
 	 */
 	private void layoutMenuPage() {
-		MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
+		MenuPage currentPage = PageManager.getCurrentPage();
 
 		if (NetworkHandler.weatherMenuItemHash != null && currentPage.pageData.equals(NetworkHandler.weatherMenuItemHash)) {
 			layoutBanner(true, false);
@@ -549,7 +549,7 @@ public class ScreenManager {
 		tv3.setText((String) HomePage.affl_info.get("affl_name"));
 
 		for (int i = 0; i < AboutPage.getHeaders().size(); i++) {
-			final String header = (String) AboutPage.getHeaders().elementAt(i);
+			final String header = AboutPage.getHeaders().elementAt(i);
 			String[] items = AboutPage.getItemLabelsForSection(header);
 			TextView headerView = new TextView(mActivity);
 			headerView.setBackgroundColor(0xFF1A1A1A);
@@ -557,7 +557,7 @@ public class ScreenManager {
 			headerView.setText(header);
 			aboutContent.addView(headerView);
 			for (int position = 0; position < items.length; position++) {
-				final String label = (String) items[position];
+				final String label = items[position];
 				Hashtable<String, Object> currentHash = AboutPage.getItemInSectionWithLabel(header, label);
 				View itemView = mActivity.getLayoutInflater().inflate(R.layout.simple_list_item, null);
 				((TextView)itemView.findViewById(R.id.simple_item_label)).setText(label);
@@ -736,13 +736,13 @@ public class ScreenManager {
 			MenuItem item = menu.add(Menu.NONE, STORY_ITEM_PREVIOUS, 0, "Previous");
 			item.setIcon(Resources.getDrawable(getClass(), "arrow_left.png"));
 			if (StoryPage.currentStory == 0) {
-				((MenuItem) item).setEnabled(false);
+				item.setEnabled(false);
 			}
 			item = menu.add(Menu.NONE, STORY_ITEM_NEXT, 0, "Next");
 			item.setIcon(Resources.getDrawable(getClass(), "arrow_right.png"));
-			MenuPage currentPage = ((MenuPage) PageManager.getCurrentPage());
+			MenuPage currentPage = PageManager.getCurrentPage();
 			if (StoryPage.currentStory == ((currentPage.storyitems.size()) - 1)) {
-				((MenuItem) item).setEnabled(false);
+				item.setEnabled(false);
 			}
 
 			boolean showShareMenu = false;
@@ -783,7 +783,7 @@ public class ScreenManager {
 				if ((itemType.equals("menu") || itemType.equals("ureport") || itemType.equals("web")) && (menuCount < 5)) {
 					if ((iconFile != null) && (iconFile.length() > 0)) {
 						try {
-							iconDrawable = (Drawable) Resources.getDrawable(getClass(), iconFile);
+							iconDrawable = Resources.getDrawable(getClass(), iconFile);
 						} catch (Exception e) {
 							// Unable to load icon
 						}
@@ -871,7 +871,7 @@ public class ScreenManager {
 				mActivity.sendBroadcast(new Intent("QUIT_APP"));
 				break;
 			case STORY_ITEM_PREVIOUS:
-				currentPage = (MenuPage) PageManager.getCurrentPage();
+				currentPage = PageManager.getCurrentPage();
 				if (StoryPage.currentStory > 0) {
 					StoryPage.currentStory = StoryPage.currentStory - 1;
 					URL = (String) currentPage.storyitems.elementAt(StoryPage.currentStory).get("link");
@@ -879,7 +879,7 @@ public class ScreenManager {
 				}
 				break;
 			case STORY_ITEM_NEXT:
-				currentPage = (MenuPage) PageManager.getCurrentPage();
+				currentPage = PageManager.getCurrentPage();
 				if (StoryPage.currentStory < (currentPage.getCountForType("story") - 1)) {
 					StoryPage.currentStory = StoryPage.currentStory + 1;
 					URL = (String) currentPage.storyitems.elementAt(StoryPage.currentStory).get("link");
@@ -892,7 +892,7 @@ public class ScreenManager {
 				mActivity.showDialog(1);
 				break;
 			case STORY_ITEM_REFRESH:
-				currentPage = (MenuPage) PageManager.getCurrentPage();
+				currentPage = PageManager.getCurrentPage();
 				URL = (String) (currentPage.storyitems.elementAt(StoryPage.currentStory)).get("link");
 				NetworkHandler.getInstance().makeRequest(3, URL);
 				break;
@@ -1006,7 +1006,7 @@ public class ScreenManager {
 						mActivity.finish();
 						retVal = true;
 					} else if (mCurrentScreen != R.layout.menupage) {
-						MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
+						MenuPage currentPage = PageManager.getCurrentPage();
 						if (currentPage.pageData.get("ad_url") != null) {
 							makeAdCall((String) currentPage.pageData.get("ad_url"));
 						}
@@ -1014,9 +1014,8 @@ public class ScreenManager {
 						changeScreen(R.layout.menupage, false);
 						retVal = true;
 					} else {
-						MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
 						if (PageManager.popCurrentPage()) {
-							currentPage = (MenuPage) PageManager.getCurrentPage();
+							MenuPage currentPage = PageManager.getCurrentPage();
 							if (currentPage.pageData.get("ad_url") != null) {
 								makeAdCall((String) currentPage.pageData.get("ad_url"));
 							}

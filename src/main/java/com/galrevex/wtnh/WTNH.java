@@ -402,8 +402,8 @@ public class WTNH extends Activity
 					// Video runs in its own Activity, which receives its layout and view IDs as
 					// extras.
 					Intent videoPageIntent = new Intent(mInstance, VideoPage.class);
-					videoPageIntent.putExtra("LayoutID", (int)R.layout.videopage);
-					videoPageIntent.putExtra("VideoViewID", (int)R.id.video_view);
+					videoPageIntent.putExtra("LayoutID", R.layout.videopage);
+					videoPageIntent.putExtra("VideoViewID", R.id.video_view);
 					mInstance.startActivity(videoPageIntent); 
 				
 					 break;
