@@ -120,7 +120,7 @@ public class ScreenManager {
 		if (!showRefresh) {
 			ib.setClickable(false);
 			ib.setAlpha(0);
-			ib.setBackgroundColor(0);
+			ib.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			ib.setOnClickListener(ActionListener.RefreshButtonClickListener);
 			ib.setClickable(true);
@@ -251,7 +251,7 @@ public class ScreenManager {
 		ImageButton adButton = (ImageButton) mActivity.findViewById(R.id.adbanner_imagebutton);
 		try {
 			site_url = url;
-			adButton.setBackgroundColor(0);
+			adButton.setBackgroundColor(Color.TRANSPARENT);
 			adButton.setImageBitmap(image);
 			adButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
@@ -469,7 +469,7 @@ public class ScreenManager {
 		}
 	}
 	
-	int oldOrientation = -5000;
+	int oldOrientation = SCREEN_ORIENTATION_DUMMY;
 	private void layoutVideoPage() {
 		VideoView vv = (VideoView) mActivity.findViewById(R.id.video_view);
 		vv.setVideoPath((String) VideoPage.pageData.get("media:content"));
@@ -1046,7 +1046,7 @@ public class ScreenManager {
 				@Override
 				protected void onDraw(Canvas canvas) {
 					canvas.drawColor(0xCCCCCC);
-					setBackgroundColor(0x00000000);
+					setBackgroundColor(Color.TRANSPARENT);
 					long now = android.os.SystemClock.uptimeMillis();
 					if (movieStart == 0 || !AnimationPage.movieIsAnimating) {
 						movieStart = now;
@@ -1250,7 +1250,7 @@ public class ScreenManager {
 	public final boolean getTelephony(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		// Telephony feature check is not available before API level 5
-		if (getSdkInt() < 5)
+		if (getSdkInt() < Build.VERSION_CODES.ECLAIR)
 			return true;
 		return packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 	}

@@ -347,8 +347,8 @@ public class WTNH extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		// Item ID -14 goes to the default handling instead of ScreenManager.
-		if(item.getItemId() == -14)
+		// The More item goes to the default handling instead of ScreenManager.
+		if(item.getItemId() == ScreenManager.MENU_ITEM_MORE)
 			return super.onOptionsItemSelected(item);
 		return mScreenManager.respondToMenuItem(item);
 	}
