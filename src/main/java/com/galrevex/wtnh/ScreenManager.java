@@ -147,7 +147,6 @@ public class ScreenManager {
 	private void layoutSplashScreen() {
 		ImageView splash = (ImageView) mActivity.findViewById(R.id.station_splash_screen);
 		int orientation = mActivity.getResources().getConfiguration().orientation;
-		Configuration config = mActivity.getResources().getConfiguration();
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			splash.setImageResource(R.drawable.station_splash_landscape);
 		} else {
@@ -285,14 +284,13 @@ public class ScreenManager {
 	 * @param ad_url
 	 */
 	private void makeAdCall(String ad_url) {
-		adCall newAdCall = new adCall();
-		newAdCall.execute(ad_url);
+		new AdCall().execute(ad_url);
 	}
 
 	/**
 	 * Fetches the ad markup, picks out its link and image, and shows it in the ad banner
 	 */
-	private class adCall extends AsyncTask<String, Void, Bitmap> {
+	private class AdCall extends AsyncTask<String, Void, Bitmap> {
 
 		protected void onPreExecute() {
 
@@ -301,8 +299,6 @@ public class ScreenManager {
 		@Override
 		protected Bitmap doInBackground(String... url) {
 			Bitmap adBitmap = null;
-			@SuppressWarnings("unused")
-			ImageButton button = (ImageButton) mActivity.findViewById(R.id.adbanner_imagebutton);
 			try {
 				String adData = NetworkHandler.getInstance().hitUrl(url[0]);
 				site_url = adData.substring(adData.indexOf("href=\"") + 6, adData.indexOf("\"", adData.indexOf("href=\"") + 7)).replaceAll("&amp;", "&");
@@ -939,7 +935,7 @@ public class ScreenManager {
 				}
 
 			};
-			processingDialog.setMessage("Please wait while " + "loading...");
+			processingDialog.setMessage("Please wait while loading...");
 			processingDialog.setIndeterminate(true);
 			processingDialog.setCancelable(false);
 			return processingDialog;
@@ -1093,11 +1089,8 @@ public class ScreenManager {
 				hint.setVisibility(View.GONE);
 				TextView error = (TextView) mActivity.findViewById(R.id.gps_error);
 				error.setVisibility(View.GONE);
-				boolean searchable = true;
 				SelectProviderPage.searchCityString = text;
-				if (searchable) {
-					NetworkHandler.getInstance().makeRequest(12, "");
-				}
+				NetworkHandler.getInstance().makeRequest(12, "");
 			} else if (text.length() < 1) {
 				ListView lv = (ListView) mActivity.findViewById(R.id.citylist);
 				lv.setVisibility(View.GONE);
@@ -1188,8 +1181,7 @@ public class ScreenManager {
 			} else {
 				try {
 					TextView tv = (TextView) view.findViewById(R.id.text_location);
-					String text = "";
-					tv.setText(text);
+					tv.setText("");
 				} catch (Exception e) {
 				}
 			}
@@ -1222,7 +1214,6 @@ public class ScreenManager {
 				try {
 					ImageView iv = (ImageView) view.findViewById(R.id.icon);
 					iv.setImageBitmap((Bitmap) (objectList.get(position).get("icon")));
-					objectList.get(position).put("icon", objectList.get(position).get("icon"));
 				} catch (Exception e) {
 				}
 			}
@@ -1236,8 +1227,7 @@ public class ScreenManager {
 			} else {
 				try {
 					TextView tv = (TextView) view.findViewById(R.id.text_date);
-					String text = "";
-					tv.setText(text);
+					tv.setText("");
 				} catch (Exception e) {
 				}
 			}

@@ -85,7 +85,7 @@ public class WTNH extends Activity
 			NetworkHandler.Market_URL = getString(R.string.Market_URL);
 			NetworkHandler.Lookup_URL = getString(R.string.Lookup_URL);
 			// Any value other than exactly "true" turns multiple providers off.
-			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true")?true:false;
+			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true");
 			if(Globals.multipleProviders)
 				Globals.news_provider_bootstrap_url = "";
 			else
@@ -107,7 +107,7 @@ public class WTNH extends Activity
 
 		    	// The client ID is the MD5 of "android" followed by the device ID. If hashing
 		    	// throws, the raw device ID is used instead.
-		    	MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+		    	MessageDigest digest = MessageDigest.getInstance("MD5");
 				digest.update(new StringBuilder("android").append(uid).toString().getBytes());
 				byte[] messageDigest = digest.digest();
 				StringBuffer hexString = new StringBuffer();
