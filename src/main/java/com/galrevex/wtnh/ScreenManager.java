@@ -317,18 +317,18 @@ public class ScreenManager {
 	}
 
 	private void layoutSettingsPage() {
-		Spinner s1 = new Spinner(mActivity);
+		Spinner orientationSpinner = new Spinner(mActivity);
 
 		String[] options = { "Free (Based on Device-Orientation)", "Locked (Always Portrait)" };
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(mActivity, R.layout.simple_spinner_item, options);
-		adapter3.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-		s1.setAdapter(adapter3);
-		s1.setSelection(SettingsPage.getCurrentOrientation());
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, R.layout.simple_spinner_item, options);
+		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+		orientationSpinner.setAdapter(adapter);
+		orientationSpinner.setSelection(SettingsPage.getCurrentOrientation());
 
 		LinearLayout ll = (LinearLayout) mActivity.findViewById(R.id.settingspage_spinner_layout);
-		ll.addView(s1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		ll.addView(orientationSpinner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		s1.setOnItemSelectedListener(new MyOnItemSelectedListener());
+		orientationSpinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 	}
 
 	/**
@@ -425,10 +425,10 @@ public class ScreenManager {
 			mBitmap = new BitmapDrawable((Bitmap) AnimationPage.pageData.get("animation:content2"));
 		}
 
-		TextView tv = (TextView) mActivity.findViewById(R.id.animation_title);
-		tv.setText((String) AnimationPage.pageData.get("title"));
-		TextView tv1 = (TextView) mActivity.findViewById(R.id.animation_caption);
-		tv1.setText((String) AnimationPage.pageData.get("image_caption"));
+		TextView title = (TextView) mActivity.findViewById(R.id.animation_title);
+		title.setText((String) AnimationPage.pageData.get("title"));
+		TextView caption = (TextView) mActivity.findViewById(R.id.animation_caption);
+		caption.setText((String) AnimationPage.pageData.get("image_caption"));
 
 		if (AnimationPage.pageData.get("animation:content") != null) {
 			mMovie = (AnimationDrawable) AnimationPage.pageData.get("animation:content");
@@ -525,24 +525,24 @@ public class ScreenManager {
 	private void layoutAboutPage() {
 		LinearLayout aboutContent = (LinearLayout) mActivity.findViewById(R.id.aboutpagecontent);
 
-		TextView tv = (TextView) mActivity.findViewById(R.id.about_versionlabel);
-		tv.setBackgroundColor(0xFF1A1A1A);
-		tv.setTextColor(Color.WHITE);
-		TextView tv1 = (TextView) mActivity.findViewById(R.id.about_versionnumber);
-		tv1.setTextColor(0xFF2A2A2A);
+		TextView versionLabel = (TextView) mActivity.findViewById(R.id.about_versionlabel);
+		versionLabel.setBackgroundColor(0xFF1A1A1A);
+		versionLabel.setTextColor(Color.WHITE);
+		TextView versionNumber = (TextView) mActivity.findViewById(R.id.about_versionnumber);
+		versionNumber.setTextColor(0xFF2A2A2A);
 		try {
 			PackageInfo myInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			tv1.setText(myInfo.versionName);
+			versionNumber.setText(myInfo.versionName);
 		} catch (Exception e) {
 			// Unable to grab version name
 		}
 
-		TextView tv2 = (TextView) mActivity.findViewById(R.id.about_currentProviderLabel);
-		tv2.setBackgroundColor(0xFF1A1A1A);
-		tv2.setTextColor(Color.WHITE);
-		TextView tv3 = (TextView) mActivity.findViewById(R.id.about_currentProviderName);
-		tv3.setTextColor(0xFF2A2A2A);
-		tv3.setText((String) HomePage.affl_info.get("affl_name"));
+		TextView providerLabel = (TextView) mActivity.findViewById(R.id.about_currentProviderLabel);
+		providerLabel.setBackgroundColor(0xFF1A1A1A);
+		providerLabel.setTextColor(Color.WHITE);
+		TextView providerName = (TextView) mActivity.findViewById(R.id.about_currentProviderName);
+		providerName.setTextColor(0xFF2A2A2A);
+		providerName.setText((String) HomePage.affl_info.get("affl_name"));
 
 		for (int i = 0; i < AboutPage.getHeaders().size(); i++) {
 			final String header = AboutPage.getHeaders().elementAt(i);

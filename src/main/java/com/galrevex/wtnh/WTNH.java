@@ -270,18 +270,18 @@ public class WTNH extends Activity
 
 		// The receiver is registered in onStart and unregistered in onStop, so these actions are
 		// handled only while the Activity is visible. The two calls must stay paired.
-		IntentFilter behaveRec = new IntentFilter("NETWORK_REQUEST_COMPLETE");
-		behaveRec.addAction("NETWORK_REQUEST_ERROR");
-		behaveRec.addAction("RELOAD_STORY");
-		behaveRec.addAction("START_PROGRESS_BAR");
-		behaveRec.addAction("STOP_PROGRESS_BAR");
-		behaveRec.addAction("HIT_STATS_URL");
-		behaveRec.addAction("QUIT_APP");
-		behaveRec.addAction("SELECT_NEWS_PROVIDER");
-		behaveRec.addAction("UPDATE_ORIENTATION");
-		behaveRec.addAction("SHOW_LARGER_IMAGE");
-		behaveRec.addAction("HIDE_LARGER_IMAGE");
-		registerReceiver(mReceiver, behaveRec);
+		IntentFilter filter = new IntentFilter("NETWORK_REQUEST_COMPLETE");
+		filter.addAction("NETWORK_REQUEST_ERROR");
+		filter.addAction("RELOAD_STORY");
+		filter.addAction("START_PROGRESS_BAR");
+		filter.addAction("STOP_PROGRESS_BAR");
+		filter.addAction("HIT_STATS_URL");
+		filter.addAction("QUIT_APP");
+		filter.addAction("SELECT_NEWS_PROVIDER");
+		filter.addAction("UPDATE_ORIENTATION");
+		filter.addAction("SHOW_LARGER_IMAGE");
+		filter.addAction("HIDE_LARGER_IMAGE");
+		registerReceiver(mReceiver, filter);
 		// Sent after registering so that a progress dialog left from earlier is closed.
 		sendBroadcast(new Intent("STOP_PROGRESS_BAR"));
 
