@@ -92,9 +92,9 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Waits for the home menu and its icons (request 2) */
+	/** Waits for the home menu and its icons (request 2); a fresh start shows the splash until then */
 	static void awaitHome() {
-		await(() -> PageManager.getStackSize() == 1 && !(PageManager.getCurrentPage().items.get(0).get("icon") instanceof String));
+		await(() -> ScreenManager.getCurrentScreenId() == R.layout.menupage && PageManager.getStackSize() == 1 && !(PageManager.getCurrentPage().items.get(0).get("icon") instanceof String));
 	}
 
 	void launch() {
