@@ -142,6 +142,12 @@ public abstract class AppTest {
 		return row;
 	}
 
+	/** Taps the list item and waits for the screen it opens */
+	void open(int position, int screen) {
+		tap(R.id.story_list, position);
+		await(screen);
+	}
+
 	/** The options menu's item, in the menu WTNH prepares or in one of its submenus */
 	MenuItem item(int id) {
 		Menu menu = new RoboMenu(activity);

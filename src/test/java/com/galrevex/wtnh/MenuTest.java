@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTest {
 
-	/** Taps the home list's item and waits for the screen it opens */
-	private void open(int position, int screen) {
-		tap(R.id.story_list, position);
-		await(screen);
-	}
-
 	@Test
 	public void listItemsOpenByType() {
 		launchHome();

@@ -42,14 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PagesTest extends AppTest {
 
-	private void open(int position, int screen) {
-		launchHome();
-		tap(R.id.story_list, position);
-		await(screen);
-	}
-
 	@Test
 	public void imagePageShowsTitleCaptionAndPicture() {
+		launchHome();
 		open(5, R.layout.imagepage);
 		assertEquals("Harbor photo", text(R.id.image_title));
 		assertEquals("New Haven harbor at dusk", text(R.id.image_caption));
@@ -58,6 +53,7 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void animationTogglesBetweenStillAndFrames() {
+		launchHome();
 		open(6, R.layout.animationpage);
 		assertEquals("Radar loop", text(R.id.animation_title));
 		assertEquals("The last hour of radar", text(R.id.animation_caption));
@@ -141,6 +137,7 @@ public class PagesTest extends AppTest {
 	public void reportPageSendsWhatTheUserRecords() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		launchHome();
 		open(7, R.layout.myreportpage);
 		ViewGroup buttons = activity.findViewById(R.id.myreportpagelayout);
 		assertEquals(7, buttons.getChildCount());

@@ -32,8 +32,7 @@ public class StoryTest extends AppTest {
 
 	private void openStory(int position) {
 		launchHome();
-		tap(R.id.story_list, position);
-		await(R.layout.story);
+		open(position, R.layout.story);
 	}
 
 	private void telephony(boolean present) {
