@@ -2,6 +2,7 @@ package com.galrevex.common.windows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings.TextSize;
 
@@ -43,7 +44,7 @@ public class StoryPage {
 		}
 		String page = html.append(getText("description")).append("</body></html>").toString();
 		// From KitKat on, WebView reads loadData's text as a URL, so these must be escaped.
-		return sdk >= 19 ? page.replace("%", "%25").replace("#", "%23").replace("?", "%3F") : page;
+		return sdk >= Build.VERSION_CODES.KITKAT ? page.replace("%", "%25").replace("#", "%23").replace("?", "%3F") : page;
 	}
 
 	private static String getText(String key) {
